@@ -166,6 +166,8 @@ public class Session {
         // "en", country "US" and converter "ksc5601".
         int posUnderscore = javaLocale.indexOf('_');
         int posPeriod = javaLocale.indexOf('.');
+        // an underscore after the period belongs to the converter, as in "ja.EUC_JP"
+        if ( posPeriod > 0 && posUnderscore > posPeriod ) posUnderscore = -1;
 
         // lang is en_US or en_US.ksc5601 or en.ksc5601
         if ( posUnderscore > 0 ) 

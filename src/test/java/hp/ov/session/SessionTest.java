@@ -95,6 +95,11 @@ public class SessionTest {
         open( "SessionID 2\nJavaLocale en.ksc5601\n" );
         assertEquals( new Locale( "en", "" ), Session.getLocale() );
 
+        // an underscore in the converter is no country separator
+        open( "SessionID 2\nJavaLocale ja.EUC_JP\n" );
+        assertEquals( new Locale( "ja", "" ), Session.getLocale() );
+        assertEquals( "EUC_JP", Session.getJavaConverter() );
+
         // the locale fields are static: clear the Java locale, as in a new JVM
         Field javaLocale = Session.class.getDeclaredField( "javaLocale" );
         javaLocale.setAccessible( true );
